@@ -1,0 +1,35 @@
+package com.galvedor.itrust.aa;
+
+import com.galvedor.itrust.aa.util.PropertiesManager;
+
+import java.util.StringTokenizer;
+
+public class AccessVerifierManager{
+
+  //Return a new AccessVerifier used to look up mappings
+  public static synchronized  AccessVerifier getNewAccessVerifier(){
+    AccessVerifier aVerifier = null ;
+    PropertiesManager.init("iTrust_ConfigPropertiesID", "itrust-config");
+    //From ITrust Config Properties File
+    StringTokenizer tokenizer = new StringTokenizer(PropertiesManager.getPropertyAsString("iTrust_ConfigPropertiesID","DataSourcesInUse","Error"),",");
+    int numOfTry = 0;
+    while (tokenizer==null && numOfTry < 3) {
+    	numOfTry++;
+    	tokenizer = new StringTokenizer(PropertiesManager.getPropertyAsString("iTrust_ConfigPropertiesID","DataSourcesInUse","Error"),",");
+    }
+    if (tokenizer!=null && tokenizer.hasMoreTokens()){
+      try{
+        String className = PropertiesManager.getPropertyAsString("iTrust_ConfigPropertiesID",tokenizer.nextToken(),"Error");
+        AccessVerifier temp = (AccessVerifier)Class.forName(className).newInstance();
+        aVerifier = temp ;
+      } catch (ClassNotFoundException ex){
+        System.out.println("AAFilter.Instance Class not Found : Error Code => " + ex);
+      } catch (InstantiationException ex){
+      }catch (IllegalAccessException ex){
+      }
+    }
+    return aVerifier ;
+  }//End of Method
+
+
+}
