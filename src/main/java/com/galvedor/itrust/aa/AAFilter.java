@@ -5,6 +5,7 @@ import com.galvedor.iframe.commons.logging.Logger;
 import java.io.IOException;
 
 import javax.servlet.FilterChain;
+import javax.servlet.GenericFilter;
 import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;

@@ -5,8 +5,7 @@ import com.galvedor.iframe.commons.logging.Logger;
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * The PasswordService class implements a password service which
@@ -41,7 +40,7 @@ public final class PasswordService {
 
 		}
 		byte raw[] = md.digest();
-		String hash = (new BASE64Encoder()).encode(raw);
+		String hash = Base64.getEncoder().encodeToString(raw);
 		return hash;
 	}
 
