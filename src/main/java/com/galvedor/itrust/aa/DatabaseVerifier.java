@@ -2016,8 +2016,8 @@ public class DatabaseVerifier implements AccessVerifier {
 		  try {
 			  
 		  		if (iUserSessionInfo instanceof UserSessionInfo) {
-		  			userSessionInfo = new UserSessionInfo(aIUserId, aILoginId, aILoginType, aIUserFirstName, 
-					  								  	  aIUserLastName,null, aIRemoteAddress);	  		
+		  			userSessionInfo = new UserSessionInfo(aIUserId, aILoginId, aIUserFirstName, aIUserLastName, 
+					  								  	  aILoginType,null, aIRemoteAddress);	  		
 		  		} 
 		
 		  		if (userSessionInfo != null) {
@@ -2482,7 +2482,7 @@ public class DatabaseVerifier implements AccessVerifier {
 	  	  		  			
 	  	  		  			if (AbleToReuseOldPasswords != null ) {
 	  	  		  				AbleToReuseOldPasswords.trim();
-	   	  		  			if ( AbleToReuseOldPasswords.equalsIgnoreCase("TRUE")) isvAbleToReuseOldPasswords = true;
+	   	  		  			isvAbleToReuseOldPasswords = AbleToReuseOldPasswords.equalsIgnoreCase("TRUE");
 	  	  		  			}
 	  	  		  			
 	  	  		  		}		    			

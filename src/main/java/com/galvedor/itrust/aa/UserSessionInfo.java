@@ -658,7 +658,7 @@ public class UserSessionInfo implements IUserSessionInfo {
 		Map delegatorsGroups = null;
 		List delegatorsGroupsId = getDelegatorsGroupsId();
 		AccessVerifier av = AccessVerifierManager.getNewAccessVerifier();
-		delegatorsGroups = av.getGroupsIdAndName(av.getAllGroupsOfSubjects(delegatorsGroupsId));			
+		delegatorsGroups = av.getGroupsIdAndName(delegatorsGroupsId);			
 		av.close();
 		av = null;
 		

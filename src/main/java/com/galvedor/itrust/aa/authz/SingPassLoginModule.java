@@ -165,6 +165,7 @@ public class SingPassLoginModule implements LoginModule {
 			if((AV!=null)&&(userName!=null)&&(userName.length()>0)){
 				AV.updateLoginAttemptsMade(userName,0);		
 				subject = (AV.getSimpleSubject(userName,subject));
+				flag = true;
 			}
 		}catch (Exception e) {
 			throw new Exception(e.getMessage());
