@@ -122,7 +122,9 @@ public final class AuthenticationManager {
                 // account expired
                 if (b_IsAccessOk && checkForAcctExpired() && pCredential.getExpiryDate() != null
                         && pCredential.getExpiryDate().before(new Date())) {
-                    nextURL = gotoAcctDisabledPage(request);
+                    nextURL = new StringBuffer().append(request.getContextPath()).append(
+                            PropertiesManager.getPropertyAsString(Constants.ConfigPropertiesID,
+                                    Constants.ACCOUNT_EXPIRED_PAGE, "Error")).toString();
                     b_IsAccessOk = false;
                 }
 
