@@ -1,6 +1,7 @@
 /*
  * Stand-in for the missing framework (com.galvedor.iframe), written from this project's callers:
- * the framework's settings, read from iframe.properties on the classpath.
+ * the framework's settings, read from iframe.properties on the classpath; a system property of the
+ * same name overrides a setting.
  */
 package com.galvedor.iframe.commons.config;
 
@@ -24,6 +25,6 @@ public class DefaultIFrameProperties {
 			}
 			properties = loaded;
 		}
-		return properties.getProperty(name, defaultValue);
+		return System.getProperty(name, properties.getProperty(name, defaultValue));
 	}
 }

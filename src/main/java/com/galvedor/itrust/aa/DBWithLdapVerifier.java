@@ -733,8 +733,7 @@ public class DBWithLdapVerifier implements AccessVerifier{
 		    	if (sEnableOrDisable != null) {
 		    		sEnableOrDisable = sEnableOrDisable.trim();
 		    		
-					if (sEnableOrDisable.equalsIgnoreCase("TRUE"))
-					    bAbleToReuseOldPasswords = true;
+					bAbleToReuseOldPasswords = sEnableOrDisable.equalsIgnoreCase("TRUE");
 		    	}
 		    }
 
