@@ -275,11 +275,15 @@ public class AAFilterTest {
 		assertRedirect("/app/login.jsp", browser.get("/app/main/welcome.jsp"));
 	}
 
-	@Test
-	public void theMenuShowsOnlyAllowedResources() throws Exception {
+	private static String infoPageOfAlice() throws Exception {
 		Browser browser = new Browser();
 		browser.login("alice", "alice123");
-		String body = browser.get("/app/main/info").body();
+		return browser.get("/app/main/info").body();
+	}
+
+	@Test
+	public void theMenuShowsOnlyAllowedResources() throws Exception {
+		String body = infoPageOfAlice();
 		assertTrue(body.contains("allowed=true,false"));
 		assertTrue(body.contains("menu=[true, false, true]"));
 		assertTrue(body.contains("groups=" + new HashSet(Arrays.asList("G_CHILD", "G_PARENT", "G_ROOT"))));
@@ -287,9 +291,7 @@ public class AAFilterTest {
 
 	@Test
 	public void theControllerGivesTheSessionInfoOfARequest() throws Exception {
-		Browser browser = new Browser();
-		browser.login("alice", "alice123");
-		String body = browser.get("/app/main/info").body();
+		String body = infoPageOfAlice();
 		assertTrue(body.contains("existing=true,S1"));
 		assertTrue(body.contains("new=null"));
 	}
