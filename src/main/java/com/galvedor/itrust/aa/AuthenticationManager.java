@@ -80,6 +80,8 @@ public final class AuthenticationManager {
                             PasswordService.getInstance().encrypt(
                                     Tools.getInstance().getCorrectPasswordValueBasedOnConfigFile(
                                             password))));
+                } else if (authMethodUsed.equals(Constants.SING_PASS_AUTH_METHOD)) {
+                    lc = new LoginContext(authMethodUsed, new PassiveCallbackHandler(loginName, password));
                 }
 
                 lc.login();

@@ -252,6 +252,14 @@ public class AAFilterTest {
 	}
 
 	@Test
+	public void aSingPassLoginNeedsOnlyTheLoginName() throws Exception {
+		TestSupport.settings().setProperty("AuthMethodUsed", "SingPassAuthMethod");
+		Browser browser = new Browser();
+		assertEquals("/app/main/welcome.jsp", browser.login("alice", ""));
+		assertTrue(browser.get("/app/main/info").body().contains("existing=true,S1"));
+	}
+
+	@Test
 	public void theLogoutPageEndsTheSession() throws Exception {
 		Browser browser = new Browser();
 		browser.login("alice", "alice123");
