@@ -25,7 +25,9 @@ public class AccessVerifierManager{
       } catch (ClassNotFoundException ex){
         System.out.println("AAFilter.Instance Class not Found : Error Code => " + ex);
       } catch (InstantiationException ex){
+        System.out.println("AAFilter.Instance Class cannot be instantiated : Error Code => " + ex);
       }catch (IllegalAccessException ex){
+        System.out.println("AAFilter.Instance Class not accessible : Error Code => " + ex);
       }
     }
     return aVerifier ;

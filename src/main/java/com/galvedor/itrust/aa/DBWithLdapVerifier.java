@@ -229,6 +229,7 @@ public class DBWithLdapVerifier implements AccessVerifier{
 				bRV=false;
 			}
 			
+			conn = oCM.getConnectionFromConfigFile();//only for updating pfw
 			// update the last login date
 			if(bRV){
 				sSuccEvent = "Success";
@@ -240,12 +241,10 @@ public class DBWithLdapVerifier implements AccessVerifier{
 				mapArguments.put("oTimestamp", ts);
 				mapArguments.put("sSubjectID", getSubjectID(sLoginName));
 
-				conn = oCM.getConnectionFromConfigFile();//only for updating pfw
 				oCM.updateRecordsViaPFW("/iTrust-aa/updateSubjectLastLoginDate_SQL", mapArguments, conn);
-				// log the login attempt
-				Db_V.logLoginAttempt(sLoginName, sPassword, sIP, sSuccEvent, conn);
-				
 			}
+			// log the login attempt
+			Db_V.logLoginAttempt(sLoginName, sPassword, sIP, sSuccEvent, conn);
 			
         }catch (Exception e) {
 			if(log.isErrorEnabled()){
@@ -668,6 +667,7 @@ public class DBWithLdapVerifier implements AccessVerifier{
 		    if (log.isErrorEnabled()) {
 		        log.error("DatabaseVerifier.generateNewPassword : Error Code => " + e);
 		    }
+		        sNewGeneratedPassword = null;
 		        e.printStackTrace();
 				
 		} finally {
@@ -759,8 +759,8 @@ public class DBWithLdapVerifier implements AccessVerifier{
 				ArrayList alOldPasswordIds = oCM.getRecordsFromPFW(
 					"/iTrust-aa/getSubjectOldPassword_SQL", mapArguments, conn);
 		
-				// remove the stored old passwords
-				for (int i = 0; i < alOldPasswordIds.size(); i++) {
+				// remove the oldest stored passwords: with the one inserted below, iMaxNoOfOldPasswordToBeStored stay
+				for (int i = iMaxNoOfOldPasswordToBeStored - 1; i < alOldPasswordIds.size(); i++) {
 					aaTO = (AATmpTO)alOldPasswordIds.get(i);
 					String sID = aaTO.getS_var1();
 					

@@ -156,6 +156,7 @@ public class DatabaseVerifier implements AccessVerifier {
 					
 				}catch (Exception e) {
 					
+					bSucceed = true;
 					e.printStackTrace();
 				}finally{
 		      
@@ -322,7 +323,11 @@ public class DatabaseVerifier implements AccessVerifier {
 				
 
 			}catch (Exception e) {
-				e.printStackTrace();     			                	
+				e.printStackTrace();
+				// a failed query tells nothing: the resources count as protected and none is cached
+				for (Iterator it = allListResources.keySet().iterator(); it.hasNext();)
+					authorizeList[((Integer) it.next()).intValue()] = true;
+				return authorizeList;
 			}finally{
 		      
 				closeConnection(connManager);
@@ -517,9 +522,9 @@ public class DatabaseVerifier implements AccessVerifier {
 				mapSQLParamaters.put("sSubjectID",this.getSubjectID(aLoginName));
                
 				connManager.updateRecordsViaPFW("/iTrust-aa/updateSubjectLastLoginDate_SQL",mapSQLParamaters,connection);
-
-				logLoginAttempt(aLoginName,aPassword,aLoginType,sResultMessage,connection);
 			}
+
+			logLoginAttempt(aLoginName,aPassword,aLoginType,sResultMessage,connection);
     		
 		
     	}
@@ -810,8 +815,7 @@ public class DatabaseVerifier implements AccessVerifier {
 				
 				if ((parentGroupId != null) && (aExistingDepth > 0)) {
 					hsetParentGroupID.add(parentGroupId);
-					aExistingDepth--;
-					hsetParentGroupID.addAll(getParentGroupID(parentGroupId,aExistingDepth,aISPConnection));
+					hsetParentGroupID.addAll(getParentGroupID(parentGroupId,aExistingDepth - 1,aISPConnection));
 				}
 			}
 
@@ -2426,7 +2430,7 @@ public class DatabaseVerifier implements AccessVerifier {
 	        		log.error(new StringBuffer().append("DatabaseVerifier.generateNewPassword : Error Code => ").append(e).toString());
 	        	}
 
-		    	
+		    	sNewPassword = null;
 		    	e.printStackTrace();	
 			    
 	    } finally { 
@@ -2481,7 +2485,7 @@ public class DatabaseVerifier implements AccessVerifier {
 	  	  		  			AbleToReuseOldPasswords = PropertiesManager.getPropertyAsString("iTrust_ConfigPropertiesID", "AbleToReuseOldPasswords", "false" );
 	  	  		  			
 	  	  		  			if (AbleToReuseOldPasswords != null ) {
-	  	  		  				AbleToReuseOldPasswords.trim();
+	  	  		  				AbleToReuseOldPasswords = AbleToReuseOldPasswords.trim();
 	   	  		  			isvAbleToReuseOldPasswords = AbleToReuseOldPasswords.equalsIgnoreCase("TRUE");
 	  	  		  			}
 	  	  		  			
@@ -2504,14 +2508,14 @@ public class DatabaseVerifier implements AccessVerifier {
 	  	  	        
 	  	  	        if (noOfOldPasswordsToStore > 0)
 	  	  	        {
-	  				    // delete the stored old passwords
+	  				    // delete the oldest stored passwords: with the one inserted below, noOfOldPasswordsToStore stay
 	  				    // =====================================
 	  	  	        	mapSQLParamaters.clear();
 	  	  	        	mapSQLParamaters.put("sSubjectId", aISubjectId);
 	  	  				
 	  	  				arraylist = connection1.getRecordsFromPFW("/iTrust-aa/getSubjectOldPassword_SQL",mapSQLParamaters,connection);
 
-	  	  				for(int i = 0; i < arraylist.size(); i++){
+	  	  				for(int i = noOfOldPasswordsToStore - 1; i < arraylist.size(); i++){
 	  	  					resultBean=(AATmpTO)arraylist.get(i);
 	  	  					String oldPassRecordId = (String)resultBean.getS_var1();
 	  	  					

@@ -133,9 +133,10 @@ public class iPortalACMPublicMethods {
 		        bResult = false;
 		    }
 		} catch (Exception _exception) {
+		    _exception.printStackTrace();
 		    //roll-back the changes
 		    try {
-                dbConnection.rollback();
+                if (dbConnection != null) dbConnection.rollback();
             }
             catch(SQLException oSQLException) {
                 oSQLException.printStackTrace();
@@ -235,9 +236,10 @@ public class iPortalACMPublicMethods {
 		        bResult = false;
 		    }
 		} catch (Exception _exception) {
+		    _exception.printStackTrace();
 		    //roll-back the changes
 		    try {
-                dbConnection.rollback();
+                if (dbConnection != null) dbConnection.rollback();
             }
             catch(SQLException oSQLException) {
                 oSQLException.printStackTrace();

@@ -207,7 +207,8 @@ public class AAFilterTest {
 		assertEquals("2", TestSupport.query("SELECT ATTEMPTS_MADE FROM TBLAASUBJECTLOGIN WHERE LOGIN_NAME = 'alice'"));
 		assertEquals("/app/accountDisabled.html", browser.login("alice", "wrong"));
 		assertEquals("S", TestSupport.query("SELECT STATUS FROM TBLAASUBJECT WHERE SUBJECT_ID = 'S1'"));
-		assertEquals("Locked", TestSupport.query("SELECT LOGIN_STATUS FROM TBLAALOGINLOG WHERE LOGIN_NAME = 'alice'"));
+		assertEquals("Locked", TestSupport.query("SELECT LOGIN_STATUS FROM TBLAALOGINLOG WHERE LOGIN_NAME = 'alice' ORDER BY LOGIN_DATE DESC"));
+		assertEquals("2", TestSupport.query("SELECT COUNT(*) FROM TBLAALOGINLOG WHERE LOGIN_NAME = 'alice' AND LOGIN_STATUS = 'Failure'"));
 		assertEquals("/app/accountDisabled.html", browser.login("alice", "alice123"));
 	}
 

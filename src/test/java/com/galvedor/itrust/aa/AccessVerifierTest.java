@@ -95,6 +95,17 @@ public class AccessVerifierTest {
 	}
 
 	@Test
+	public void aFailedProtectionQueryCountsTheResourcesAsProtectedAndCachesNothing() throws Exception {
+		AAITrustPublicMethods methods = new AAITrustPublicMethods();
+		TestSupport.update("ALTER TABLE TBLAARESOURCE RENAME TO TBLAARESOURCE_OFF");
+		assertArrayEquals(new boolean[] { true, true }, methods.areTheseResourcesProtected(Arrays.asList("/app/main/welcome.jsp", "/app/public.jsp")));
+		assertTrue(verifier.isResourceProtected("/app/public.jsp"));
+
+		TestSupport.update("ALTER TABLE TBLAARESOURCE_OFF RENAME TO TBLAARESOURCE");
+		assertArrayEquals(new boolean[] { true, false }, methods.areTheseResourcesProtected(Arrays.asList("/app/main/welcome.jsp", "/app/public.jsp")));
+	}
+
+	@Test
 	public void productsFindTheLoginNameOfASubject() {
 		assertEquals("alice", new AAITrustPublicMethods().getLoginNameBySubjectId("S1"));
 	}
@@ -122,6 +133,8 @@ public class AccessVerifierTest {
 		assertEquals(Arrays.asList("S2"), alice.getDelegatorsId());
 		assertEquals(map("G_AUDIT", "Audit"), alice.getDelegatorsGroups());
 		assertEquals(Arrays.asList("dave"), alice.getImmediateAdministrators());
+		TestSupport.update("INSERT INTO TBLAAGROUPADMIN (SUBJECT_ID, GROUP_ID) VALUES ('S2', 'G_TOP')");
+		assertEquals(set("dave", "bob"), new HashSet(verifier.getImmediateAdministratorsLoginId(Arrays.asList("G_CHILD", "G_ROOT"))));
 		assertTrue(alice.getEditableGroups().isEmpty());
 
 		assertTrue(alice.isResourceAllowed("/app/main/welcome.jsp"));

@@ -2,6 +2,7 @@ package com.galvedor.itrust.aa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -106,6 +107,7 @@ public class DBWithLdapVerifierTest {
 			fail("a wrong password logged in");
 		} catch (LoginException expected) {
 		}
+		assertEquals("1", TestSupport.query("SELECT COUNT(*) FROM TBLAALOGINLOG WHERE LOGIN_NAME = 'alice' AND LOGIN_STATUS = 'Failure'"));
 	}
 
 	@Test
@@ -129,6 +131,11 @@ public class DBWithLdapVerifierTest {
 		assertTrue(verifier.isPasswordANewPassword("bob"));
 		assertTrue(verifier.isLoginCorrect("bob", encrypt(password), "PasswordAuth"));
 		assertFalse(verifier.isLoginCorrect("bob", encrypt("ldapbob12"), "PasswordAuth"));
+
+		// a password that could not be stored is not handed out
+		TestSupport.update("ALTER TABLE TBLAAOLDPASSWORD RENAME TO TBLAAOLDPASSWORD_OFF");
+		assertNull(verifier.generateNewPassword("bob"));
+		assertTrue(verifier.isLoginCorrect("bob", encrypt(password), "PasswordAuth"));
 	}
 
 	@Test
@@ -143,5 +150,9 @@ public class DBWithLdapVerifierTest {
 		} catch (Exception e) {
 			assertEquals("msg.password.same.as.archive.passwords", e.getMessage());
 		}
+
+		TestSupport.settings().setProperty("MaxNoOfOldPasswordToBeStored", "2");
+		assertTrue(AuthenticationManager.changePasswordUponFirstLogin("alice", "newpass12", "newpass34"));
+		assertEquals("2", TestSupport.query("SELECT COUNT(*) FROM TBLAAOLDPASSWORD WHERE SUBJECT_ID = 'S1'"));
 	}
 }

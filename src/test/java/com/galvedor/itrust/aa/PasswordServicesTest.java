@@ -62,6 +62,11 @@ public class PasswordServicesTest {
 		assertTrue(isNewPassword("alice"));
 		assertTrue(methods.authUSerPassword("alice", password, "PasswordAuth"));
 		assertFalse(methods.authUSerPassword("alice", "alice123", "PasswordAuth"));
+
+		// a password that could not be stored is not handed out
+		TestSupport.update("ALTER TABLE TBLAAOLDPASSWORD RENAME TO TBLAAOLDPASSWORD_OFF");
+		assertNull(AuthenticationManager.getNewPasswordFromChallengeQuestion("alice", "rex"));
+		assertTrue(methods.authUSerPassword("alice", password, "PasswordAuth"));
 	}
 
 	@Test
@@ -75,6 +80,11 @@ public class PasswordServicesTest {
 		assertEquals("Alice Tan", TestSupport.query("SELECT UPDATED_BY FROM TBLAASUBJECTLOGIN WHERE LOGIN_NAME = 'alice'"));
 		assertFalse(isNewPassword("alice"));
 		assertTrue(methods.authUSerPassword("alice", "newpass12", "PasswordAuth"));
+
+		TestSupport.settings().setProperty("MaxNoOfOldPasswordToBeStored", "2");
+		assertTrue(AuthenticationManager.changePasswordUponFirstLogin("alice", "newpass12", "newpass34"));
+		assertEquals("2", TestSupport.query("SELECT COUNT(*) FROM TBLAAOLDPASSWORD WHERE SUBJECT_ID = 'S1'"));
+		assertRefused("newpass34", "alice123", "msg.password.same.as.archive.passwords");
 	}
 
 	@Test
@@ -130,6 +140,7 @@ public class PasswordServicesTest {
 			fail("a wrong password logged in");
 		} catch (LoginException expected) {
 		}
+		assertEquals("1", TestSupport.query("SELECT COUNT(*) FROM TBLAALOGINLOG WHERE LOGIN_NAME = 'alice' AND LOGIN_STATUS = 'Failure'"));
 	}
 
 	@Test

@@ -62,6 +62,17 @@ public class PortalGroupPagesTest {
 	}
 
 	@Test
+	public void anUnreachableDatabaseGivesFalse() {
+		System.setProperty("pfw.itrust.url", "jdbc:none:itrust");
+		try {
+			assertFalse(methods.createNewPortalGroupPage("G_CHILD", allowedGroups, "G_PARENT", "PAGE1", Arrays.asList("P_VIEW")));
+			assertFalse(methods.removePortalGroupPage("G_CHILD", allowedGroups, "G_PARENT", "PAGE1"));
+		} finally {
+			System.clearProperty("pfw.itrust.url");
+		}
+	}
+
+	@Test
 	public void aFailedCreationLeavesNothingBehind() throws Exception {
 		assertFalse(methods.createNewPortalGroupPage("G_CHILD", allowedGroups, "G_PARENT", "PAGE1", Arrays.asList("P_VIEW", "P_NONE")));
 		assertEquals("5", TestSupport.query("SELECT COUNT(*) FROM TBLAAROLE"));

@@ -50,7 +50,7 @@ public class PropertiesManager {
 		try {
 			Properties properties = (Properties)CacheList.getInstance().getObject(cacheKeyPrefix + key);
 			if (properties == null) return defaultvalue;
-			return properties.getProperty(name);
+			return properties.getProperty(name, defaultvalue);
 		}
 		catch (Exception e) {
 			return defaultvalue;			

@@ -82,7 +82,7 @@ public final class Tools {
 			/*
 			 * Check #2 --> maxPasswordLength
 			 */	
-			else if(password.length()>maxPasswordLength)
+			else if(maxPasswordLength > 0 && password.length()>maxPasswordLength)
 				throw new DAOException(new Message("msg.password.more.than.max.length"));
 			/*
 			 * Check #3 and check #4--> MinNoOfAlphaBets and minNoOfDigitsInPassword
@@ -91,7 +91,7 @@ public final class Tools {
 			for(int i = 0 ; i<arrStr.length; i++){
 				if(Character.isDigit(arrStr[i]))
 					totalDigit++;
-				else totalAlphabet++;		
+				else if(Character.isLetter(arrStr[i])) totalAlphabet++;		
 			}
 			if(minAlphabetNumber > totalAlphabet)
 				throw new DAOException(new Message("msg.password.insufficient.alphabets"));
@@ -197,7 +197,7 @@ public final class Tools {
 	
 		    if(datePart!=null){
 	    
-		        dateSeparator = datePart.substring(2,3);        
+		        dateSeparator = (datePart.replaceFirst("^[A-Za-z]+", "") + " ").substring(0,1);        
 		        
 		        if(dateSeparator!=null){
 			        
@@ -306,6 +306,9 @@ public final class Tools {
 						            format+=tempVal+timeSeparator;
 				            	}
 				                	
+				                else if(calendar.get(Calendar.HOUR_OF_DAY)==0){
+						            format+="12"+timeSeparator;
+				                }
 				                else{
 						            format+=tempVal+timeSeparator;
 				                }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.galvedor.itrust.aa.TestSupport;
+
 import java.sql.Timestamp;
 import java.util.Calendar;
 
@@ -37,6 +39,16 @@ public class ToolsTest {
 	@Test
 	public void aPasswordThatMeetsEveryRuleIsTaken() throws Exception {
 		assertTrue(tools.checkIfPasswordMeetBasicPasswordCond("alice", "s3cretPass"));
+	}
+
+	@Test
+	public void aRuleWhoseSettingIsLeftOutTakesItsDefault() throws Exception {
+		Object dictionary = TestSupport.settings().remove("UsePasswordDictionary");
+		try {
+			assertTrue(tools.checkIfPasswordMeetBasicPasswordCond("alice", "welcome1"));
+		} finally {
+			TestSupport.settings().put("UsePasswordDictionary", dictionary);
+		}
 	}
 
 	@Test
