@@ -45,8 +45,8 @@ public class AAFilter extends GenericFilter {
   private static int GO_TO_FORBIDDEN_PAGE         = 2;
   private static int GO_TO_CONCURRENT_LOGIN_PAGE  = 3;
   private static int GO_TO_LOGOUT_PAGE            = 4;
-  //Default Destination Variable
-  int NextActionToPerform = GO_TO_ORIGINAL_PAGE;
+  //Destination of the request in hand, one per thread: the container shares the filter between requests
+  ThreadLocal<Integer> NextActionToPerform = ThreadLocal.withInitial(() -> GO_TO_ORIGINAL_PAGE);
 
   public void doFilter( ServletRequest req, ServletResponse res, FilterChain chain)
   throws IOException, ServletException {
@@ -69,18 +69,18 @@ public class AAFilter extends GenericFilter {
       }
     } catch(Exception ex){
       ex.printStackTrace();
-      NextActionToPerform = this.GO_TO_LOGIN_PAGE;
+      NextActionToPerform.set(this.GO_TO_LOGIN_PAGE);
       authManager.logout() ;
     }
 
     try{
-        switch (NextActionToPerform){
+        switch (NextActionToPerform.get()){
           case 0:   chain.doFilter(req, res);
                     break;//Do nothing but pass the request to Destination URL
           case 1:   if ( httpResponse.encodeRedirectURL(resource.getContextPath() + this.loginPage) != null )
                     { httpResponse.sendRedirect(httpResponse.encodeRedirectURL(resource.getContextPath() + this.loginPage)); break; }
                     else { httpResponse.sendRedirect(resource.getContextPath() + this.loginPage); break; }
-          case 2:   SessionManager.removeSessionSavedURL(httpRequest);
+          case 2:   SessionManager.removeSessionSavedURL(httpRequest, httpResponse);
                     httpResponse.sendError(HttpServletResponse.SC_FORBIDDEN); break;
           case 3:   if ( httpResponse.encodeRedirectURL(resource.getContextPath() + this.concurrentLoginErrorPage) != null )
                     { httpResponse.sendRedirect(httpResponse.encodeRedirectURL(resource.getContextPath() + this.concurrentLoginErrorPage)); break; }
@@ -92,6 +92,10 @@ public class AAFilter extends GenericFilter {
                     break;
           default:  break;
         }
+    } catch(IOException ex){
+      throw ex;
+    } catch(ServletException ex){
+      throw ex;
     } catch(Exception ex){
       ex.printStackTrace();
     } finally {
@@ -116,15 +120,15 @@ public class AAFilter extends GenericFilter {
           if (log.isInfoEnabled()) {
             log.info("Subject is Authorized");
           }
-          NextActionToPerform = this.GO_TO_ORIGINAL_PAGE ;
+          NextActionToPerform.set(this.GO_TO_ORIGINAL_PAGE);
         } else {
           if (log.isInfoEnabled()) {
             log.info("Subject is Authenticated but not Authorized");
           }
-          NextActionToPerform = this.GO_TO_FORBIDDEN_PAGE ;
+          NextActionToPerform.set(this.GO_TO_FORBIDDEN_PAGE);
         }
       } else {
-        NextActionToPerform = this.GO_TO_CONCURRENT_LOGIN_PAGE ;
+        NextActionToPerform.set(this.GO_TO_CONCURRENT_LOGIN_PAGE);
         SessionManager.InvalidateSession(request);
         SessionManager.setSessionSavedURL(request,response);
       }
@@ -139,16 +143,16 @@ public class AAFilter extends GenericFilter {
         if (log.isInfoEnabled()) {
           log.info("Subject is Authorized");
         }
-        NextActionToPerform = this.GO_TO_ORIGINAL_PAGE ;
+        NextActionToPerform.set(this.GO_TO_ORIGINAL_PAGE);
       } else {
         if (log.isInfoEnabled()) {
           log.info("Subject is Authenticated but not Authorized");
         }
-        NextActionToPerform = this.GO_TO_FORBIDDEN_PAGE ;
+        NextActionToPerform.set(this.GO_TO_FORBIDDEN_PAGE);
       }
     } else {
       //USI is not in Memory and USI cannot be generated from cookies.
-      NextActionToPerform = this.GO_TO_LOGIN_PAGE ;
+      NextActionToPerform.set(this.GO_TO_LOGIN_PAGE);
       SessionManager.setSessionSavedURL(request,response);
     }
   }
@@ -160,7 +164,7 @@ public class AAFilter extends GenericFilter {
    * @param request
    */
   private void validateUnprotectedResource(AuthorizationManager authManager, IResource resource, HttpServletRequest request){
-    NextActionToPerform = this.GO_TO_ORIGINAL_PAGE;
+    NextActionToPerform.set(this.GO_TO_ORIGINAL_PAGE);
     if ( !request.getRequestURI().equals(resource.getContextPath() + this.loginPage)  ){
       //Attempt to accces a unprotected Site when the user has already logged in
       //In this case, the USI should be updated in Memory.
@@ -188,7 +192,7 @@ public class AAFilter extends GenericFilter {
         log.info("Attempting to Logout");
       }
       authManager.logout();
-      NextActionToPerform = this.GO_TO_ORIGINAL_PAGE;
+      NextActionToPerform.set(this.GO_TO_ORIGINAL_PAGE);
     }
   }
 

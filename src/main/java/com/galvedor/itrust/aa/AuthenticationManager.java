@@ -71,7 +71,7 @@ public final class AuthenticationManager {
                 currLoginAttamp = lv.getLoginAttemptsMade(loginName);
             }
 
-            if (loginAttemptLimit > 0 && currLoginAttamp >= loginAttemptLimit) {
+            if (loginAttemptLimit > 0 && currLoginAttamp >= loginAttemptLimit && lockAccountAfterMaxFailedAttempts()) {
                 nextURL = gotoAcctDisabledPage(request);
             } else {
                 LoginContext lc = null;
@@ -163,11 +163,14 @@ public final class AuthenticationManager {
                     session_USI.setLoginType("PaswordAuthMode");
 
                     if (lv != null) {
-                        // Save the USI to the data store so that the cookie can point to it
-                        lv.setJSessionInfoToDataStore(SessionManager.getJSessionID(request), session_USI);
+                        // A new session id, so that an id known before the login does not become its token
+                        request.getSession(true);
+                        String sJSessionID = request.changeSessionId();
 
-                        final Cookie pUSICookie = new Cookie(Constants.USI_Cookie,
-                                SessionManager.getJSessionID(request));
+                        // Save the USI to the data store so that the cookie can point to it
+                        lv.setJSessionInfoToDataStore(sJSessionID, session_USI);
+
+                        final Cookie pUSICookie = new Cookie(Constants.USI_Cookie, sJSessionID);
 
                         // negative age: the cookie lives until the browser is closed
                         pUSICookie.setMaxAge(-1);
@@ -175,7 +178,6 @@ public final class AuthenticationManager {
                         pUSICookie.setPath("/");
 
                         response.addCookie(pUSICookie);
-                        response.flushBuffer();
                     }
 
                     SessionManager.setSessionUSI(request, session_USI);
@@ -189,7 +191,8 @@ public final class AuthenticationManager {
                                 .toString();
                     }
 
-                    SessionManager.removeSessionSavedURL(request);
+                    SessionManager.removeSessionSavedURL(request, response);
+                    response.flushBuffer();
                 }
             }
 
@@ -198,7 +201,8 @@ public final class AuthenticationManager {
 
             lv.updateLoginAttemptsMade(loginName, currLoginAttamp);
 
-            if (loginAttemptLimit > 0 && currLoginAttamp >= loginAttemptLimit && lv != null) {
+            if (loginAttemptLimit > 0 && currLoginAttamp >= loginAttemptLimit && lv != null
+                    && lockAccountAfterMaxFailedAttempts()) {
                 lv.disableUserAccount(loginName);
                 return gotoAcctDisabledPage(request);
             }
@@ -258,7 +262,7 @@ public final class AuthenticationManager {
      */
     private static int getMaxPasswordLifespanInDays() {
         String maxDayString = PropertiesManager.getPropertyAsString(Constants.ConfigPropertiesID,
-                Constants.MAX_PASSWORD_LIFESPAN_IN_DAYS, "ERROR");
+                Constants.MAX_PASSWORD_LIFESPAN_IN_DAYS, "0");
         if (maxDayString != null && maxDayString.length() > 0) {
             maxDayString = maxDayString.trim();
             int maxDay = Integer.parseInt(maxDayString);
@@ -293,7 +297,6 @@ public final class AuthenticationManager {
     }
 
     /**
-     * Not used within this class.
      * 
      * @return true if account should be locked after max failed attempts
      */

@@ -159,7 +159,7 @@ public class AuthorizationManager {
 
         UserSessionInfo usi = getUSIFromDataSource();
 
-        return isSessionStillActive(usi);
+        return (usi != null) && isSessionStillActive(usi);
     }
 
     /**

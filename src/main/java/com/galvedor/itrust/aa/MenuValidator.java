@@ -78,7 +78,7 @@ public class MenuValidator
 				result = true;
 			}
 		}
-		av.close();
+		if (av != null) av.close();
 		av = null;
 		return result;
 	}
@@ -162,7 +162,7 @@ public class MenuValidator
 				}
 			}
 		}
-		av.close();
+		if (av != null) av.close();
 		av = null;
 		
 		return result;
@@ -183,7 +183,7 @@ public class MenuValidator
 		{
 			result = av.getAllGroupsOfSubject(subjectID);
 		}
-		av.close();
+		if (av != null) av.close();
 		av = null;
 		return result;
 	}

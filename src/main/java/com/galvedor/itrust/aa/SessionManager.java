@@ -170,10 +170,11 @@ public final class SessionManager
     }
       
     /**
-	 * Sets the max age of the saved URL cookie found in the request to zero
+	 * Tells the browser to delete the saved URL cookie found in the request
 	 * @param request A HttpServletRequest object
+	 * @param response The HttpServletResponse object to add the expired cookie to
 	 */
-	public static void removeSessionSavedURL(HttpServletRequest request)
+	public static void removeSessionSavedURL(HttpServletRequest request, HttpServletResponse response)
 	{
 		Cookie[] theAACookies = null;
 		if(request != null)
@@ -189,6 +190,8 @@ public final class SessionManager
 				if ("AA_Saved_URL".equals(aCookie.getName()))
 				{
 					aCookie.setMaxAge(0);
+					aCookie.setPath("/");
+					response.addCookie(aCookie);
 				}
 			}
 		}

@@ -1,6 +1,7 @@
 package com.galvedor.itrust.aa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,7 @@ import java.util.EnumSet;
 import java.util.HashSet;
 
 import javax.servlet.DispatcherType;
+import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -61,10 +63,16 @@ public class AAFilterTest {
 		}
 	}
 
-	/** Every other page: its path, the user's full name and the URL to save. */
+	/** Every other page: its path, the user's full name, the URL to save and whether the session is active; ?fail=1 fails it. */
 	public static class PageServlet extends HttpServlet {
-		protected void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException {
+		protected void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException, ServletException {
+			if (request.getParameter("fail") != null) {
+				throw new ServletException("the page failed");
+			}
 			PrintWriter out = response.getWriter();
+			AuthorizationManager authManager = new AuthorizationManager(request, response);
+			out.println("active=" + authManager.isSessionStillActive());
+			authManager.close();
 			out.println("page=" + request.getRequestURI());
 			out.println("user=" + SessionManager.getFullNameFromSessionUSI(request));
 			out.println("saveable=" + FormatURL.getInstance().getSaveableURL(request));
@@ -167,11 +175,15 @@ public class AAFilterTest {
 		assertEquals(200, page.statusCode());
 		assertTrue(page.body().contains("page=/app/public.jsp"));
 		assertTrue(page.body().contains("saveable=" + base + "/app/public.jsp?a=1"));
+		assertTrue(page.body().contains("active=false"));
+		assertEquals(500, browser.get("/app/public.jsp?fail=1").statusCode());
 
 		browser.login("alice", "alice123");
 		TestSupport.update("UPDATE TBLAAJSESSION SET LAST_ACCESS_DATE = DATEADD('MINUTE', -10, LAST_ACCESS_DATE)");
 		String before = lastAccess("S1");
-		assertEquals(200, browser.get("/app/public.jsp").statusCode());
+		page = browser.get("/app/public.jsp");
+		assertEquals(200, page.statusCode());
+		assertTrue(page.body().contains("active=true"));
 		assertTrue(lastAccess("S1").compareTo(before) > 0);
 	}
 
@@ -180,10 +192,15 @@ public class AAFilterTest {
 		Browser browser = new Browser();
 		assertRedirect("/app/login.jsp", browser.get("/app/main/welcome.jsp"));
 		assertEquals("/app/main/welcome.jsp", browser.cookie("AA_Saved_URL"));
+		browser.get("/app/login.jsp");
+		String sessionBeforeLogin = browser.cookie("JSESSIONID");
 
 		assertEquals("/app/main/welcome.jsp", browser.login("alice", "alice123"));
-		assertEquals(browser.cookie("JSESSIONID"), browser.cookie("AA_JSessionInfo_Cookie"));
-		assertEquals("S1", TestSupport.query("SELECT SUBJECT_ID FROM TBLAAJSESSION WHERE JSESSION_ID = ?", browser.cookie("JSESSIONID")));
+		assertNull(browser.cookie("AA_Saved_URL"));
+		// the login renews the session id; the AA cookie holds the new id, which the session cookie begins with
+		assertNotEquals(sessionBeforeLogin, browser.cookie("JSESSIONID"));
+		assertTrue(browser.cookie("JSESSIONID").startsWith(browser.cookie("AA_JSessionInfo_Cookie") + "."));
+		assertEquals("S1", TestSupport.query("SELECT SUBJECT_ID FROM TBLAAJSESSION WHERE JSESSION_ID = ?", browser.cookie("AA_JSessionInfo_Cookie")));
 		assertTrue(browser.get("/app/main/welcome.jsp").body().contains("user=Alice Tan"));
 
 		assertEquals("/app/main/welcome.jsp", new Browser().login("bob", "bob12345"));
@@ -227,6 +244,8 @@ public class AAFilterTest {
 		TestSupport.update("UPDATE TBLAASUBJECTLOGIN SET PASSWORD_CHANGED_DATE = DATEADD('DAY', -91, CURRENT_TIMESTAMP) WHERE LOGIN_NAME = 'bob'");
 		assertEquals("/app/changePassword.html", browser.login("bob", "bob12345"));
 		assertNull(browser.cookie("AA_JSessionInfo_Cookie"));
+		TestSupport.settings().remove("MaxPasswordLifespanInDays");
+		assertEquals("/app/main/welcome.jsp", browser.login("bob", "bob12345"));
 	}
 
 	@Test

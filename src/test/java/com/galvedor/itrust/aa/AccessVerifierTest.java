@@ -3,15 +3,19 @@ package com.galvedor.itrust.aa;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.galvedor.itrust.aa.util.Tools;
 
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -103,6 +107,16 @@ public class AccessVerifierTest {
 
 		TestSupport.update("ALTER TABLE TBLAARESOURCE_OFF RENAME TO TBLAARESOURCE");
 		assertArrayEquals(new boolean[] { true, false }, methods.areTheseResourcesProtected(Arrays.asList("/app/main/welcome.jsp", "/app/public.jsp")));
+	}
+
+	@Test
+	public void theMenuChecksDenyWhenNoVerifierCanBeHad() {
+		TestSupport.settings().setProperty("DataSourcesInUse", "Nothing");
+		MenuValidator menu = new MenuValidator((HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] { HttpServletRequest.class }, (proxy, method, arguments) -> null));
+		assertFalse(menu.isResourceAllowed("/app/public.jsp"));
+		assertArrayEquals(new boolean[] { false }, menu.areTheseResourcesAllowed(Arrays.asList("/app/public.jsp")));
+		assertNull(menu.getAllGroupsOfSubject("S1"));
 	}
 
 	@Test

@@ -240,8 +240,8 @@ public class SimpleLoginModule implements LoginModule {
 			throw new Exception(exception.getMessage());
 		}
 		finally {
-		    // The verifier is closed on every path, success or failure.
-		    accessverifier.close();
+		    // The verifier, if one was had, is closed on every path, success or failure.
+		    if(accessverifier != null) accessverifier.close();
 		    accessverifier = null;
 		}
 

@@ -170,7 +170,7 @@ public class SingPassLoginModule implements LoginModule {
 		}catch (Exception e) {
 			throw new Exception(e.getMessage());
 		}finally{
-			AV.close();		
+			if(AV!=null) AV.close();		
 			AV=null;		
 		}
 		return flag;

@@ -47,7 +47,7 @@ public final class FormatURL {
 				port = "";
 		}
 
-		return new StringBuffer(protocol + request.getServerName() + port + request.getRequestURI());
+		return new StringBuffer(request.getScheme() + "://" + request.getServerName() + port + request.getRequestURI());
 	}
 
 	// this bit deals with incorrect protocol being returned in HTTP/1.1 port
