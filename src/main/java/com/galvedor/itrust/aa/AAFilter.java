@@ -196,12 +196,4 @@ public class AAFilter extends GenericFilter {
     }
   }
 
-  static Class classForName(String name) {
-    try {
-      return Class.forName(name);
-    } catch (ClassNotFoundException ex) {
-    throw new NoClassDefFoundError(ex.getMessage());
-    }
-  }
-
 }

@@ -43,15 +43,12 @@ public class DatabaseVerifier implements AccessVerifier {
 	private static final String AUTHORIZATION_MODE_ROOTTOFULL = "ROOTTOFULL";
 	private static final String AUTHORIZATION_MODE_FULLTOROOT = "FULLTOROOT";
     
-    private static transient Logger log = Logger.getLogger(DatabaseVerifier.dbVerifierClass == null
-            ? (DatabaseVerifier.dbVerifierClass = loadClass("com.galvedor.itrust.aa.DatabaseVerifier"))
-            : DatabaseVerifier.dbVerifierClass);  
+    private static transient Logger log = Logger.getLogger(DatabaseVerifier.class);
     
     private static final String SUSPEND_USER_ACCOUNT = "S";
     private static final String INACTIVATE_USER_ACCOUNT = "I";
 	
 	private static String PFW_ID = null;
-    static Class dbVerifierClass;
 	
 	public DatabaseVerifier() {
 		super();
@@ -3109,16 +3106,5 @@ public class DatabaseVerifier implements AccessVerifier {
 	
 	public void close() {
 	}
-	
-	 /**
-     * Loads a class by name.
-     */
-    static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
 
 }
