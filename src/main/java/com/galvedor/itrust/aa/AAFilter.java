@@ -40,11 +40,11 @@ public class AAFilter extends GenericFilter {
   //Logger
   private static transient Logger log = Logger.getLogger(AAFilter.class);
   //Different destinations that the AAFilter will redirect the USer to
-  private static int GO_TO_ORIGINAL_PAGE          = 0;
-  private static int GO_TO_LOGIN_PAGE             = 1;
-  private static int GO_TO_FORBIDDEN_PAGE         = 2;
-  private static int GO_TO_CONCURRENT_LOGIN_PAGE  = 3;
-  private static int GO_TO_LOGOUT_PAGE            = 4;
+  private static final int GO_TO_ORIGINAL_PAGE          = 0;
+  private static final int GO_TO_LOGIN_PAGE             = 1;
+  private static final int GO_TO_FORBIDDEN_PAGE         = 2;
+  private static final int GO_TO_CONCURRENT_LOGIN_PAGE  = 3;
+  private static final int GO_TO_LOGOUT_PAGE            = 4;
   //Destination of the request in hand, one per thread: the container shares the filter between requests
   ThreadLocal<Integer> NextActionToPerform = ThreadLocal.withInitial(() -> GO_TO_ORIGINAL_PAGE);
 
@@ -75,17 +75,17 @@ public class AAFilter extends GenericFilter {
 
     try{
         switch (NextActionToPerform.get()){
-          case 0:   chain.doFilter(req, res);
+          case GO_TO_ORIGINAL_PAGE: chain.doFilter(req, res);
                     break;//Do nothing but pass the request to Destination URL
-          case 1:   if ( httpResponse.encodeRedirectURL(resource.getContextPath() + this.loginPage) != null )
+          case GO_TO_LOGIN_PAGE: if ( httpResponse.encodeRedirectURL(resource.getContextPath() + this.loginPage) != null )
                     { httpResponse.sendRedirect(httpResponse.encodeRedirectURL(resource.getContextPath() + this.loginPage)); break; }
                     else { httpResponse.sendRedirect(resource.getContextPath() + this.loginPage); break; }
-          case 2:   SessionManager.removeSessionSavedURL(httpRequest, httpResponse);
+          case GO_TO_FORBIDDEN_PAGE: SessionManager.removeSessionSavedURL(httpRequest, httpResponse);
                     httpResponse.sendError(HttpServletResponse.SC_FORBIDDEN); break;
-          case 3:   if ( httpResponse.encodeRedirectURL(resource.getContextPath() + this.concurrentLoginErrorPage) != null )
+          case GO_TO_CONCURRENT_LOGIN_PAGE: if ( httpResponse.encodeRedirectURL(resource.getContextPath() + this.concurrentLoginErrorPage) != null )
                     { httpResponse.sendRedirect(httpResponse.encodeRedirectURL(resource.getContextPath() + this.concurrentLoginErrorPage)); break; }
                     else { httpResponse.sendRedirect(resource.getContextPath() + this.concurrentLoginErrorPage); break; }
-          case 4:   if ( httpResponse.encodeRedirectURL(resource.getContextPath() + this.logoutPage) != null )
+          case GO_TO_LOGOUT_PAGE: if ( httpResponse.encodeRedirectURL(resource.getContextPath() + this.logoutPage) != null )
                     { httpResponse.sendRedirect(httpResponse.encodeRedirectURL(resource.getContextPath() + this.logoutPage)); }
                     else { httpResponse.sendRedirect(resource.getContextPath() + this.logoutPage); }
                     authManager.logout();

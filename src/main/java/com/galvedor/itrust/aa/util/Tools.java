@@ -231,18 +231,18 @@ public final class Tools {
 						if(tokenValue.equalsIgnoreCase("MMM")){
 			            	switch(calendar.get(Calendar.MONTH)){
 			                
-				                case 0 : format+="JAN"+dateSeparator; break;
-				                case 1 : format+="FEB"+dateSeparator; break;
-				                case 2 : format+="MAR"+dateSeparator; break;
-				                case 3 : format+="APR"+dateSeparator; break;
-				                case 4 : format+="MAY"+dateSeparator; break;
-				                case 5 : format+="JUN"+dateSeparator; break;
-				                case 6 : format+="JUL"+dateSeparator; break;
-				                case 7 : format+="AUG"+dateSeparator; break;
-				                case 8 : format+="SEP"+dateSeparator; break;
-				                case 9 : format+="OCT"+dateSeparator; break;
-				                case 10 : format+="NOV"+dateSeparator; break;
-				                case 11 : format+="DEC"+dateSeparator; break;                
+				                case Calendar.JANUARY : format+="JAN"+dateSeparator; break;
+				                case Calendar.FEBRUARY : format+="FEB"+dateSeparator; break;
+				                case Calendar.MARCH : format+="MAR"+dateSeparator; break;
+				                case Calendar.APRIL : format+="APR"+dateSeparator; break;
+				                case Calendar.MAY : format+="MAY"+dateSeparator; break;
+				                case Calendar.JUNE : format+="JUN"+dateSeparator; break;
+				                case Calendar.JULY : format+="JUL"+dateSeparator; break;
+				                case Calendar.AUGUST : format+="AUG"+dateSeparator; break;
+				                case Calendar.SEPTEMBER : format+="SEP"+dateSeparator; break;
+				                case Calendar.OCTOBER : format+="OCT"+dateSeparator; break;
+				                case Calendar.NOVEMBER : format+="NOV"+dateSeparator; break;
+				                case Calendar.DECEMBER : format+="DEC"+dateSeparator; break;                
 			                
 			            	}                
 		            
