@@ -20,8 +20,7 @@ public class AccessVerifierManager{
     if (tokenizer!=null && tokenizer.hasMoreTokens()){
       try{
         String className = PropertiesManager.getPropertyAsString("iTrust_ConfigPropertiesID",tokenizer.nextToken(),"Error");
-        AccessVerifier temp = (AccessVerifier)Class.forName(className).newInstance();
-        aVerifier = temp ;
+        aVerifier = (AccessVerifier)Class.forName(className).newInstance();
       } catch (ClassNotFoundException ex){
         System.out.println("AAFilter.Instance Class not Found : Error Code => " + ex);
       } catch (InstantiationException ex){

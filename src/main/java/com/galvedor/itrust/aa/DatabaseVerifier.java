@@ -874,7 +874,7 @@ public class DatabaseVerifier implements AccessVerifier {
 				
 		    	   
 				// get all groups that these subjects belong to
-				hsetGroupID = (HashSet)getAllGroupsOfSubjects(subjectIDList,connection);
+				hsetGroupID = getAllGroupsOfSubjects(subjectIDList,connection);
 				String sGroupID = getIdsAsQueryString(hsetGroupID);
 				
 				if(sGroupID.length()>0)
@@ -2101,7 +2101,7 @@ public class DatabaseVerifier implements AccessVerifier {
 
 				for(int i = 0; i < arraylist.size(); i++){
 					aaTmpTO=(AATmpTO)arraylist.get(i);
-					timestamp=(Timestamp)aaTmpTO.getD_var1();	
+					timestamp=aaTmpTO.getD_var1();	
 		  		}
 				
 		  		if(timestamp == null)
@@ -2197,7 +2197,7 @@ public class DatabaseVerifier implements AccessVerifier {
 
 						for(int i = 0; i < arraylist.size(); i++){
 							aaTmpTO=(AATmpTO)arraylist.get(i);
-							timestamp=(Timestamp)aaTmpTO.getD_var1();	
+							timestamp=aaTmpTO.getD_var1();	
 				  		}	    	
 				    	
 						mapSQLParamaters.clear();
@@ -2288,7 +2288,7 @@ public class DatabaseVerifier implements AccessVerifier {
 
 				for(int i = 0; i < arraylist.size(); i++){
 					resultBean= (AATmpTO)arraylist.get(i);
-					challengeQuestion=(String)resultBean.getS_var1();
+					challengeQuestion=resultBean.getS_var1();
 				}
 				
 		  }catch (Exception e) {  
@@ -2339,7 +2339,7 @@ public class DatabaseVerifier implements AccessVerifier {
 
 				for(int i = 0; i < arraylist.size(); i++){
 					resultBean=(AATmpTO)arraylist.get(i);
-					challengeAnswer=(String)resultBean.getS_var1();
+					challengeAnswer=resultBean.getS_var1();
 		  		}
 			            
 				bSucceed = aIChallengeAns.equalsIgnoreCase(challengeAnswer);
@@ -2393,7 +2393,7 @@ public class DatabaseVerifier implements AccessVerifier {
 				while(!bCheckPassword && (iRetryIndex < iNoOfValidationAttempt) )
 				{
 					iRetryIndex++;
-					sNewPassword = (sUUU.getUUID());
+					sNewPassword = sUUU.getUUID();
 					int minPasswordLength = PropertiesManager.getPropertyAsInt("iTrust_ConfigPropertiesID", "MinPasswordLength",8);
 					
 					sNewPassword = sNewPassword.substring(0,minPasswordLength);
@@ -2514,7 +2514,7 @@ public class DatabaseVerifier implements AccessVerifier {
 
 	  	  				for(int i = noOfOldPasswordsToStore - 1; i < arraylist.size(); i++){
 	  	  					resultBean=(AATmpTO)arraylist.get(i);
-	  	  					String oldPassRecordId = (String)resultBean.getS_var1();
+	  	  					String oldPassRecordId = resultBean.getS_var1();
 	  	  					
 	  	  		    		mapSQLParamaters.clear();
 	  	  		    		mapSQLParamaters.put("sOldPasswordId", oldPassRecordId);
@@ -2537,7 +2537,7 @@ public class DatabaseVerifier implements AccessVerifier {
 
 						for(int i = 0; i < arraylist.size(); i++){
 							resultBean= (AATmpTO)arraylist.get(i);
-							ovdOldPassword=(String)resultBean.getS_var1();
+							ovdOldPassword=resultBean.getS_var1();
 				  		}
 
 						mapSQLParamaters.clear();
@@ -2607,7 +2607,7 @@ public class DatabaseVerifier implements AccessVerifier {
 
 				for(int i = 0; i < arraylist.size(); i++){
 					resultBean= (AATmpTO)arraylist.get(i);
-					passwordChangeDate=(java.sql.Timestamp)resultBean.getD_var1();
+					passwordChangeDate=resultBean.getD_var1();
 		  		}
 			  		
 			  		

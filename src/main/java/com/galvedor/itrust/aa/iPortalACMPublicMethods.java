@@ -53,7 +53,6 @@ public class iPortalACMPublicMethods {
 		ConnManager oConnManager = null;
 		Connection dbConnection = null;
 
-		Object obj = null, obj2 = null;
 		Map parameterMap = new HashMap();
 
 		try {
@@ -165,7 +164,7 @@ public class iPortalACMPublicMethods {
 		
 		ConnManager oConnManager = null;
 		Map parameterMap = new HashMap();
-		Object obj = null, obj2 = null;
+		List roleRecords = null;
 		String sPortalPageActualRoleId = null;
 		Connection dbConnection = null;
 
@@ -181,12 +180,12 @@ public class iPortalACMPublicMethods {
 				//this will enable us to clean up the unwanted records
 				parameterMap.clear();
 				parameterMap.put("sResourceId", sTargettedPageID);
-				obj = oConnManager.getRecordsFromPFW("/iPortal-ACM/getPortalActualRoleIdBasedOnResourceId_SQL", parameterMap, dbConnection);
+				roleRecords = oConnManager.getRecordsFromPFW("/iPortal-ACM/getPortalActualRoleIdBasedOnResourceId_SQL", parameterMap, dbConnection);
 
 				// If the page maps to several roles, only the last row's role id is kept. Rows r1
 				// then r2 leave r2.
-				for(int i = 0; i < ((List)obj).size(); i++) {
-					sPortalPageActualRoleId = ((AATmpTO)((List)obj).get(i)).getS_var1();
+				for(int i = 0; i < roleRecords.size(); i++) {
+					sPortalPageActualRoleId = ((AATmpTO)roleRecords.get(i)).getS_var1();
 				}
 
 				//now see into it is possible to continue forward
@@ -266,7 +265,7 @@ public class iPortalACMPublicMethods {
 		
 		ConnManager oConnManager = null;
 		Map parameterMap = new HashMap();
-		Object obj = null, obj2 = null, obj3 = null;
+		List roleRecords = null, permissionRecords = null;
 		List arrayListOfSuccessfulRequestedPages = new ArrayList();
 		List arrayListOfPermissionsPerRole = null;
 
@@ -288,14 +287,14 @@ public class iPortalACMPublicMethods {
 				//this will enable us to check to see if the current logged in user is given this role
 				parameterMap.clear();
 				parameterMap.put("sResourceId", sRequestedPageID);
-				obj = oConnManager.getRecordsFromPFW("/iPortal-ACM/getPortalActualRoleIdBasedOnResourceId_SQL", parameterMap, dbConnection);
+				roleRecords = oConnManager.getRecordsFromPFW("/iPortal-ACM/getPortalActualRoleIdBasedOnResourceId_SQL", parameterMap, dbConnection);
 				
 				// A page may map to several roles. It passes if any one of them is held by the
 				// user and carries every required permission. Example: user roles [R1], page role
 				// R1 with [view, edit], required [view] gives true. An empty required list makes
 				// containsAll true, so a role match alone is enough.
-				for (int j = 0; j < ((List)obj).size(); j++) {
-					sPortalPageActualRoleId = ((AATmpTO)((List)obj).get(j)).getS_var1();
+				for (int j = 0; j < roleRecords.size(); j++) {
+					sPortalPageActualRoleId = ((AATmpTO)roleRecords.get(j)).getS_var1();
 					
 					//if the current requested page has its role assigned to the role list assigned to the current user, then this page will be accessible to the user
 					//provided,  all the permissions are met
@@ -304,9 +303,9 @@ public class iPortalACMPublicMethods {
 					    arrayListOfPermissionsPerRole = new ArrayList();
 					    parameterMap2.clear();
 						parameterMap2.put("sRoleId", sPortalPageActualRoleId);
-						obj3 = oConnManager.getRecordsFromPFW("/iPortal-ACM/getPortalRole2Permission_SQL", parameterMap2, dbConnection);
-						for (int k = 0; k < ((List)obj3).size(); k++) {
-							arrayListOfPermissionsPerRole.add(((AATmpTO)((List)obj3).get(k)).getS_var1());
+						permissionRecords = oConnManager.getRecordsFromPFW("/iPortal-ACM/getPortalRole2Permission_SQL", parameterMap2, dbConnection);
+						for (int k = 0; k < permissionRecords.size(); k++) {
+							arrayListOfPermissionsPerRole.add(((AATmpTO)permissionRecords.get(k)).getS_var1());
 						}
 						
 						//now check to see whether the expected permission is found in the list of retrieved permission from the database
@@ -343,7 +342,7 @@ public class iPortalACMPublicMethods {
 		boolean bResult = false;
 		ConnManager oConnManager = null;
 		Map parameterMap = new HashMap();
-		Object obj = null, obj2 = null;
+		List records = null;
 
 		try {
 			oConnManager = new ConnManager();
@@ -352,9 +351,9 @@ public class iPortalACMPublicMethods {
 			parameterMap.clear();
 			parameterMap.put("sRoleIds", getIdsAsQueryString(listOfRolesAssignedToUser));
 			parameterMap.put("sPermissionId", sRequiredPermission);
-			obj = oConnManager.getRecordsFromPFW("/iPortal-ACM/doesPortalUserHaveTheRequiredPermission_SQL", parameterMap);
+			records = oConnManager.getRecordsFromPFW("/iPortal-ACM/doesPortalUserHaveTheRequiredPermission_SQL", parameterMap);
 
-			if(((List)obj).size() > 0) {
+			if(records.size() > 0) {
 				bResult = true;
 			}
 			else {				

@@ -157,7 +157,7 @@ public class SimpleLoginModule implements LoginModule {
 		}
 
 		// abort returns true whatever logout returns; an exception from logout still propagates.
-		boolean flag = logout();
+		logout();
 		return(true);
 	}
 
