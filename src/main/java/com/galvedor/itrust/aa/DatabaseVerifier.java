@@ -1444,8 +1444,8 @@ public class DatabaseVerifier implements AccessVerifier {
 		    
         try {
             connManager=new ConnManager();
-            Set delegators1 = getDelegators(aMyID,connManager.getConnectionFromConfigFile());
-            Iterator it = delegators1.iterator();
+            Set delegatorSet = getDelegators(aMyID,connManager.getConnectionFromConfigFile());
+            Iterator it = delegatorSet.iterator();
             while (it.hasNext()) {    		    
                 delegators.add(it.next());
             }
@@ -1473,7 +1473,7 @@ public class DatabaseVerifier implements AccessVerifier {
 		
 		ArrayList returnValue =null;
         SimplePrincipal simplePrincipal = null;
-        SimpleCredential returnValue1 =new SimpleCredential() ;
+        SimpleCredential simpleCredential =new SimpleCredential() ;
         
 		try {
 	    	
@@ -1491,13 +1491,13 @@ public class DatabaseVerifier implements AccessVerifier {
 			
 
 			for (int i = 0 ; i < returnValue.size(); i++) {
-				returnValue1 = (SimpleCredential)returnValue.get(i);
+				simpleCredential = (SimpleCredential)returnValue.get(i);
 				
 			}
 
 			simplePrincipal = new SimplePrincipal(aLoginName);
 			aIMembershipSubject.getPrincipals().add(simplePrincipal);
-			aIMembershipSubject.getPublicCredentials().add(returnValue1);
+			aIMembershipSubject.getPublicCredentials().add(simpleCredential);
 			
 		}
 		catch (Exception e) {
@@ -2369,7 +2369,7 @@ public class DatabaseVerifier implements AccessVerifier {
 			
 		  String sSubjectId = null;
 		  
-		  SequenceUUID sUUU = new SequenceUUID();
+		  SequenceUUID sequenceUUID = new SequenceUUID();
 		  String sNewPassword = null;
 		  boolean bForceChange = false;
 		  boolean bCheckPassword = false; 
@@ -2393,7 +2393,7 @@ public class DatabaseVerifier implements AccessVerifier {
 				while(!bCheckPassword && (iRetryIndex < iNoOfValidationAttempt) )
 				{
 					iRetryIndex++;
-					sNewPassword = sUUU.getUUID();
+					sNewPassword = sequenceUUID.getUUID();
 					int minPasswordLength = PropertiesManager.getPropertyAsInt("iTrust_ConfigPropertiesID", "MinPasswordLength",8);
 					
 					sNewPassword = sNewPassword.substring(0,minPasswordLength);
@@ -2444,12 +2444,12 @@ public class DatabaseVerifier implements AccessVerifier {
 	  {
 	  	  		  boolean returnValue = false;
 	  	  		  
-	  	  		  final ConnManager connection1 = new ConnManager();
+	  	  		  final ConnManager connManager = new ConnManager();
 	  	  		  Map mapSQLParamaters= new HashMap();
 	  	  		  
 	  	  		  ArrayList arraylist=null;
 	  	  		 AATmpTO resultBean=null;
-		          SimpleCredential returnValue1 =new SimpleCredential() ;
+		          SimpleCredential simpleCredential =new SimpleCredential() ;
     			  
 		          try {
 	  	  	    	
@@ -2458,13 +2458,13 @@ public class DatabaseVerifier implements AccessVerifier {
 		    				mapSQLParamaters.clear();
 		    				mapSQLParamaters.put("sSubjectId", aISubjectId);
 		    				
-		    				arraylist = connection1.getRecordsFromPFW("/iTrust-aa/getSimpleSubject_SQL",mapSQLParamaters,connection);
+		    				arraylist = connManager.getRecordsFromPFW("/iTrust-aa/getSimpleSubject_SQL",mapSQLParamaters,connection);
 	 
 		    				for (int i = 0 ; i < arraylist.size(); i++) {
-		    					returnValue1= (SimpleCredential)arraylist.get(i);
+		    					simpleCredential= (SimpleCredential)arraylist.get(i);
 	  	  				
 		    				}
-			    			aIUpdateBy = new StringBuffer().append(returnValue1.getFirstName()).append(" ").append(returnValue1.getLastName()).toString();
+			    			aIUpdateBy = new StringBuffer().append(simpleCredential.getFirstName()).append(" ").append(simpleCredential.getLastName()).toString();
 		    			}
 	  	  			
 	  	  	    	// number of old passwords to keep
@@ -2496,7 +2496,7 @@ public class DatabaseVerifier implements AccessVerifier {
 		    				mapSQLParamaters.put("sNewPassword",aINewPassword);
 
 							
-							arraylist = connection1.getRecordsFromPFW("/iTrust-aa/CheckExistingOldPassword_SQL",mapSQLParamaters,connection);
+							arraylist = connManager.getRecordsFromPFW("/iTrust-aa/CheckExistingOldPassword_SQL",mapSQLParamaters,connection);
 
 							if(!arraylist.isEmpty())
 								throw new DAOException(new Message("msg.password.same.as.archive.passwords"));
@@ -2510,7 +2510,7 @@ public class DatabaseVerifier implements AccessVerifier {
 	  	  	        	mapSQLParamaters.clear();
 	  	  	        	mapSQLParamaters.put("sSubjectId", aISubjectId);
 	  	  				
-	  	  				arraylist = connection1.getRecordsFromPFW("/iTrust-aa/getSubjectOldPassword_SQL",mapSQLParamaters,connection);
+	  	  				arraylist = connManager.getRecordsFromPFW("/iTrust-aa/getSubjectOldPassword_SQL",mapSQLParamaters,connection);
 
 	  	  				for(int i = noOfOldPasswordsToStore - 1; i < arraylist.size(); i++){
 	  	  					resultBean=(AATmpTO)arraylist.get(i);
@@ -2519,7 +2519,7 @@ public class DatabaseVerifier implements AccessVerifier {
 	  	  		    		mapSQLParamaters.clear();
 	  	  		    		mapSQLParamaters.put("sOldPasswordId", oldPassRecordId);
 
-	  						connection1.updateRecordsViaPFW("/iTrust-aa/DelSubjectOldPassword_SQL",mapSQLParamaters,connection);
+	  						connManager.updateRecordsViaPFW("/iTrust-aa/DelSubjectOldPassword_SQL",mapSQLParamaters,connection);
 			  		}
 
 
@@ -2533,7 +2533,7 @@ public class DatabaseVerifier implements AccessVerifier {
 		    			mapSQLParamaters.put("sLoginName",aILoginName);
 
 						
-						arraylist = connection1.getRecordsFromPFW("/iTrust-aa/SubjectLoginPassword_SQL",mapSQLParamaters);
+						arraylist = connManager.getRecordsFromPFW("/iTrust-aa/SubjectLoginPassword_SQL",mapSQLParamaters);
 
 						for(int i = 0; i < arraylist.size(); i++){
 							resultBean= (AATmpTO)arraylist.get(i);
@@ -2546,7 +2546,7 @@ public class DatabaseVerifier implements AccessVerifier {
 						mapSQLParamaters.put("sOld_Password",ovdOldPassword);
 						mapSQLParamaters.put("oTimestamp",new Timestamp(new java.util.Date().getTime()));
 						
-						connection1.updateRecordsViaPFW("/iTrust-aa/InsertOldPassword_SQL",mapSQLParamaters,connection);
+						connManager.updateRecordsViaPFW("/iTrust-aa/InsertOldPassword_SQL",mapSQLParamaters,connection);
 
 	  	  	        }
 	  	  			
@@ -2566,7 +2566,7 @@ public class DatabaseVerifier implements AccessVerifier {
 		    			mapSQLParamaters.put("sUpdatedBY",aIUpdateBy);
 		    			mapSQLParamaters.put("sSubjectId",aISubjectId);
 						
-						connection1.updateRecordsViaPFW("/iTrust-aa/ChangePassword_SQL",mapSQLParamaters,connection);
+						connManager.updateRecordsViaPFW("/iTrust-aa/ChangePassword_SQL",mapSQLParamaters,connection);
 
 						returnValue = true;  	  		  	
 	  		  }
@@ -2577,7 +2577,7 @@ public class DatabaseVerifier implements AccessVerifier {
 	  			  throw new DAOException(new Message(e.getMessage()));
 	  		  }
 	  		  finally { 
-	  			closeConnection(connection1);
+	  			closeConnection(connManager);
 	  		  }
 	  		
 	  		  
@@ -2896,7 +2896,7 @@ public class DatabaseVerifier implements AccessVerifier {
 		  	int noOfDaysBeforeInactive = aINoOfDaysBeforeInactive;
 
 		  	Map mapSQLParamaters = new HashMap();
-		  	SimpleCredential returnValue1 =new SimpleCredential();
+		  	SimpleCredential simpleCredential =new SimpleCredential();
 		  	Calendar daysBeforeInactive = Calendar.getInstance();
 
 		  	try {
@@ -2910,18 +2910,18 @@ public class DatabaseVerifier implements AccessVerifier {
 	            arraylist = connectionManager.getRecordsFromPFW("/iTrust-aa/getSimpleSubject_SQL", mapSQLParamaters, connection);
 	
 	            for (int i = 0; i < arraylist.size(); i++) {
-	                returnValue1 = (SimpleCredential) arraylist.get(i);
-	                if (returnValue1 != null){
-	                    if (returnValue1.getLastLoginDate() == null) {
+	                simpleCredential = (SimpleCredential) arraylist.get(i);
+	                if (simpleCredential != null){
+	                    if (simpleCredential.getLastLoginDate() == null) {
 	                        daysBeforeInactive.setTime(new java.sql.Date(0L));
 	                    } else {
-	                        daysBeforeInactive.setTime(new java.sql.Date(returnValue1.getLastLoginDate().getTime()));
+	                        daysBeforeInactive.setTime(new java.sql.Date(simpleCredential.getLastLoginDate().getTime()));
 	                    }
 	                    daysBeforeInactive.add(Calendar.DATE, noOfDaysBeforeInactive);
 	
 	                    if (daysBeforeInactive.getTime().before(new java.util.Date())) {
 	                    	mapSQLParamaters.clear();
-				  			mapSQLParamaters.put("sSubjectID",returnValue1.getSubjectId());
+				  			mapSQLParamaters.put("sSubjectID",simpleCredential.getSubjectId());
 							mapSQLParamaters.put("sStatusType",INACTIVATE_USER_ACCOUNT);
 							
 							connectionManager.updateRecordsViaPFW("/iTrust-aa/disableUserAccount_SQL",mapSQLParamaters,connection);
@@ -3093,10 +3093,10 @@ public class DatabaseVerifier implements AccessVerifier {
 		return getAllSubjectIdsInThisGroupAndItsSubgroupsUsingGroupId(groupId);
 	}
 	
-	private void closeConnection(ConnManager connection)
+	private void closeConnection(ConnManager connManager)
 	{
 		try{
-			if (connection!=null) connection.close();
+			if (connManager!=null) connManager.close();
 		}
 		catch(SQLException e) {
 			// Just output error code

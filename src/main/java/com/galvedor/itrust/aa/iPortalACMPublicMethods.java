@@ -397,13 +397,13 @@ public class iPortalACMPublicMethods {
 	/**
 	 * Close failures are printed, not thrown, so they never replace the calling method's result.
 	 */
-	private void closeConnection(ConnManager dbConnection) {
+	private void closeConnection(ConnManager connManager) {
 		try {
-            if (dbConnection != null) {
-                dbConnection.close();
+            if (connManager != null) {
+                connManager.close();
             }
 
-            dbConnection = null;
+            connManager = null;
         }
         catch (SQLException e) {
             e.printStackTrace();
