@@ -12,13 +12,13 @@ public class AAITrustPublicMethods implements IAAMethods{
 
   public static String PASSWORD_NOT_CHANGED_MSG =   "PasswordNotChanged";
 
-  public String modifyUserPassword( String additionalInfoJDOM, String newPassword) {
-    String LoginName = this.getLoginNameBySubjectId(additionalInfoJDOM);
+  public String modifyUserPassword( String subjectId, String newPassword) {
+    String LoginName = this.getLoginNameBySubjectId(subjectId);
     String errorMessage = null;
 
     AccessVerifier aVerifier = AccessVerifierManager.getNewAccessVerifier();
     try {
-        if (aVerifier.changePassword(additionalInfoJDOM, LoginName, newPassword, null, true, false) ) {
+        if (aVerifier.changePassword(subjectId, LoginName, newPassword, null, true, false) ) {
           //password has been successfully changed
         } else errorMessage = PASSWORD_NOT_CHANGED_MSG;
     } catch (Exception ex) {

@@ -20,7 +20,7 @@ public interface AccessVerifier {
   public boolean isResourceProtected (IResource resource, String resource_domain);
   public boolean isResourceProtected (String resourceId);
   public boolean isResourceProtected (String resourceId,String resourceDomain);
-  public boolean[] areTheseResourcesProtected( List UROL_Save  );
+  public boolean[] areTheseResourcesProtected( List URL_Save  );
   public boolean[] areTheseResourcesProtected(List URL_Save, String resource_domain);
   public String  getSubjectID (String loginName);
   public String getLoginNameBySubjectId(String subjId);

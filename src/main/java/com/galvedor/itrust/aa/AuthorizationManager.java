@@ -273,12 +273,12 @@ public class AuthorizationManager {
      * 
      * @param cookieName
      *            - the name of the Cookie
-     * @param paramFilePath
+     * @param onRootPath
      *            - whether the cookie was set on the root path "/", which
      *            must be given again to match it
      */
-    private void removeCookieValue(String cookieName, boolean paramFilePath) {
-        if (paramFilePath) {
+    private void removeCookieValue(String cookieName, boolean onRootPath) {
+        if (onRootPath) {
             Cookie cookie = new Cookie(cookieName, "");
             cookie.setMaxAge(0);
             cookie.setPath("/");

@@ -144,14 +144,14 @@ public class MenuValidator
 			// The batch role check is skipped when no protected entry needs one.
 			if(uriMap.size() > 0)
 			{
-				HashMap temp = null;
+				HashMap authorizedResources = null;
 				int key;
-				temp = av.areRolesAuthorizedForTheseResources(roles, uriMap);
-				Iterator it = temp.keySet().iterator();
+				authorizedResources = av.areRolesAuthorizedForTheseResources(roles, uriMap);
+				Iterator it = authorizedResources.keySet().iterator();
 				while(it.hasNext())
 				{
 					key = ((Integer)it.next()).intValue();
-					if(((Boolean)temp.get(new Integer(key))).booleanValue())
+					if(((Boolean)authorizedResources.get(new Integer(key))).booleanValue())
 					{
 						result[key] = true;	
 					}

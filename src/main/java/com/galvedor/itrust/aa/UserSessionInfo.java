@@ -527,7 +527,7 @@ public class UserSessionInfo implements IUserSessionInfo {
 		// Entries not reached before an exception keep the array default false, so they count as
 		// denied.
 		boolean[] result = new boolean[resources.size()];
-		boolean restricted;
+		boolean allowed;
 
 		//If we have an issue, it will be here.   The Access Verifier being null will
 		//trigger a NullPointerException
@@ -538,12 +538,11 @@ public class UserSessionInfo implements IUserSessionInfo {
 			{
 				String next = (String) resources.get(i);
 				if(av.isResourceProtected(next)){
-					restricted = av.isRoleAuthorized(userRoles, next);
+					allowed = av.isRoleAuthorized(userRoles, next);
 				}else{
-					// Despite the variable name, true here means allowed.
-					restricted = true;
+					allowed = true;
 				}
-				result[i] = restricted;
+				result[i] = allowed;
 			}
 		}catch(Exception ex){
 		}finally{

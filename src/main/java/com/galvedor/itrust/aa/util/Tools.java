@@ -72,7 +72,7 @@ public final class Tools {
 			int totalAlphabet = 0;
 			int totalDigit = 0;
 			int minAlphabetNumber =PropertiesManager.getPropertyAsInt("iTrust_ConfigPropertiesID", "MinNoOfAlphabetsInPassword", 0);
-			int minAlphaNumber = PropertiesManager.getPropertyAsInt("iTrust_ConfigPropertiesID", "MinNoOfDigitsInPassword", 0);
+			int minDigitNumber = PropertiesManager.getPropertyAsInt("iTrust_ConfigPropertiesID", "MinNoOfDigitsInPassword", 0);
 			int maxOccurence =PropertiesManager.getPropertyAsInt("iTrust_ConfigPropertiesID", "MaxNoOfOccurenceAllowedForEachDigitOrAlphabet", 0);		
 			/*
 			 * Check #1 --> MinPasswordLength
@@ -95,7 +95,7 @@ public final class Tools {
 			}
 			if(minAlphabetNumber > totalAlphabet)
 				throw new DAOException(new Message("msg.password.insufficient.alphabets"));
-			if(minAlphaNumber > totalDigit)
+			if(minDigitNumber > totalDigit)
 				throw new DAOException(new Message("msg.password.insufficient.digits"));				
 			/*
 			 * Check #5 --> MaxNoOfOccurenceAllowedForEachDigitOrAlphabet
