@@ -146,11 +146,11 @@ public class SingPassLoginModule implements LoginModule {
 		}
 		Iterator pubCredIterator = subject.getPublicCredentials(SimpleCredential.class).iterator();
 		while(pubCredIterator.hasNext()) {
-			SimpleCredential principal = (SimpleCredential)pubCredIterator.next();
+			SimpleCredential credential = (SimpleCredential)pubCredIterator.next();
 			if(debug && log.isInfoEnabled()) {
-				log.info("[SingPassLoginModule] removing principal " + principal.toString());
+				log.info("[SingPassLoginModule] removing principal " + credential.toString());
 			}
-			subject.getPublicCredentials().remove(principal);
+			subject.getPublicCredentials().remove(credential);
 		}
 		return true;
 	}
